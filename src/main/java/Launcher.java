@@ -7,6 +7,8 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -92,7 +94,7 @@ public class Launcher extends JFrame implements ActionListener, WindowListener, 
   private JTextField commandLine;
   
   // Various state information.
-  private int launchState;
+  private volatile int launchState;
   private String version;
   private XMLTree patchData;
   private long downloadSize;
@@ -400,6 +402,9 @@ public class Launcher extends JFrame implements ActionListener, WindowListener, 
     
     // Start the refresh timer.
     refreshTimer.start();
+    
+    // Disable the start button while checking for updates.
+    setLaunchState(CHECK);
     
     // Create the patcher thread and start it.
     thread = new Thread(this);
@@ -714,7 +719,7 @@ public class Launcher extends JFrame implements ActionListener, WindowListener, 
     FileManager.writeFile(defaultPath + "settings.xml", tree.toString());
   }
   
-  // Updates the launch state and the log. Called automatically by the run() method. Expects a new launch state.
+  // Updates the launch state and the log. Called by the constructor and automatically by the run() method. Expects a new launch state.
   private void setLaunchState(int state)
   {
     launchState = state;
@@ -958,12 +963,12 @@ public class Launcher extends JFrame implements ActionListener, WindowListener, 
     // Refresh timer is used to update status on the progress bars.
     if (event.getSource() == refreshTimer)
     {
-      if (launchState == DOWNLOAD)
+      if (launchState == DOWNLOAD && downloadSize > 0)
       {
         int percent = (int)(FileManager.bytesDownloaded * 100 / downloadSize);
         patchBar.setValue(percent);
       }
-      else if (launchState == UPDATE)
+      else if (launchState == UPDATE && extractSize > 0)
       {
         int percent = (int)(FileManager.bytesExtracted * 100 / extractSize);
         patchBar.setValue(percent);
@@ -979,42 +984,43 @@ public class Launcher extends JFrame implements ActionListener, WindowListener, 
         path = file.getAbsolutePath() + "\\Rogue.exe";
       else
         path = file.getAbsolutePath() + "/Rogue.exe";
+      ArrayList<String> command = new ArrayList<String>(Arrays.asList(path));
       
       // Add window parameters.
       if (displayMode == FRAMELESS)
       {
-        path += " -fs -x " + framelessX + " -y " + framelessY + " -w " + framelessW + " -h " + framelessH;
+        command.addAll(Arrays.asList("-fs", "-x", "" + framelessX, "-y", "" + framelessY, "-w", "" + framelessW, "-h", "" + framelessH));
       }
       else if (displayMode == WINDOWED)
       {
-        path += " -w " + windowedW + " -h " + windowedH;
+        command.addAll(Arrays.asList("-w", "" + windowedW, "-h", "" + windowedH));
       }
       
       // Add login settings.
       if (autologin.isSelected())
-        path += " -login";
+        command.add("-login");
       if (username.getText().length() > 0)
-        path += " -user " + username.getText();
+        command.addAll(Arrays.asList("-user", username.getText()));
       if (password.getText().length() > 0)
-        path += " -pass " + password.getText();
+        command.addAll(Arrays.asList("-pass", password.getText()));
       
-      // Add custom command.
-      if (commandLine.getText().length() > 0)
-        path += " " + commandLine.getText();
+      // Add custom command, split into its arguments.
+      if (commandLine.getText().trim().length() > 0)
+        command.addAll(Arrays.asList(commandLine.getText().trim().split("\\s+")));
       
       // Set windows state.
       if (windows)
-        path += " -windows";
+        command.add("-windows");
       
-      // Execute the command.
+      // Execute the command, each argument whole.
       try
       {
-        Runtime.getRuntime().exec(path);
+        Runtime.getRuntime().exec(command.toArray(new String[0]));
         windowClosing(null);
       }
       catch (Exception e)
       {
-        changeLog.setText("Unable to execute command: " + path);
+        changeLog.setText("Unable to execute command: " + String.join(" ", command));
       }
     }
     // Set parameters.

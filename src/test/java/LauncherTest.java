@@ -68,6 +68,7 @@ public class LauncherTest
     FileManager.deleteDirectory("update", true);
     FileManager.deleteFile("settings.xml");
     FileManager.deleteFile("patch.xml");
+    FileManager.deleteDirectory("with space", true);
   }
   
   // Stops the launchers and the patch server without reaching windowClosing(), which ends the JVM.
@@ -237,6 +238,25 @@ public class LauncherTest
     tabs.setSelectedIndex(0);
     click(launcher, "startButton");
     assertEquals(client + " -w 960 -h 600 -windows", log(launcher));
+    
+    // A client whose path holds a space runs, and gets an account with spaces and the custom command's parts as whole arguments; START GAME ends the launcher, so it runs in its own JVM.
+    FileManager.createDirectory("with space/client");
+    FileManager.writeFile("with space/client/Rogue.exe", "#!/bin/sh\nprintf '%s\\n' \"$@\" > \"$(dirname \"$0\")/args.txt\"\n");
+    new File("with space/client/Rogue.exe").setExecutable(true);
+    FileManager.writeFile("with space/settings.xml", "<launcher display=\"2\" username=\"a b\" password=\"p q\" command=\" -debug  -x \"/>");
+    Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "LauncherTest").directory(new File("with space")).inheritIO().start();
+    assertTrue(process.waitFor(30, TimeUnit.SECONDS));
+    assertEquals(0, process.exitValue());
+    assertEquals("-w\n960\n-h\n600\n-user\na b\n-pass\np q\n-debug\n-x\n", FileManager.readFile("with space/client/args.txt"));
+  }
+  
+  // Opens a launcher in the current folder as main() does, and presses START GAME once it is ready; exits with 1 if the launcher is still open then.
+  public static void main(String[] args) throws Exception
+  {
+    Launcher launcher = new Launcher(new String[] { "-url", "file:missing.xml" });
+    waitForState(launcher, READY);
+    click(launcher, "startButton");
+    System.exit(1);
   }
   
   // Job 6: the update comes from the first mirror that gives the whole file, and the progress bar follows it.
