@@ -391,6 +391,9 @@ public class Launcher extends JFrame implements ActionListener, WindowListener, 
     Dimension screenSize = getToolkit().getScreenSize();
     setLocation((screenSize.width - getWidth()) / 2, (screenSize.height - getHeight()) / 2);
     
+    // Disable the start button while checking for updates.
+    setLaunchState(CHECK);
+    
     // Show the window.
     setVisible(true);
     
@@ -402,9 +405,6 @@ public class Launcher extends JFrame implements ActionListener, WindowListener, 
     
     // Start the refresh timer.
     refreshTimer.start();
-    
-    // Disable the start button while checking for updates.
-    setLaunchState(CHECK);
     
     // Create the patcher thread and start it.
     thread = new Thread(this);
