@@ -123,7 +123,7 @@ public class Launcher extends JFrame implements ActionListener, WindowListener, 
   private Timer refreshTimer;
   
   // The URL where the launcher checks the patch data.
-  private String VERSION_URL = "file:1.06.140112.xml";
+  private String versionUrl = "file:1.06.140112.xml";
   
   // Constructor. Creates the launcher window. Expects the command line arguments.
   public Launcher(String args[])
@@ -142,7 +142,7 @@ public class Launcher extends JFrame implements ActionListener, WindowListener, 
       {
         try
         {
-          VERSION_URL = args[i + 1];
+          versionUrl = args[i + 1];
         }
         catch (Exception e)
         {
@@ -463,10 +463,10 @@ public class Launcher extends JFrame implements ActionListener, WindowListener, 
           }
           
           // Check for the latest patch data.
-          if (VERSION_URL != null && VERSION_URL.startsWith("file:"))
-            text = FileManager.readFile(VERSION_URL.substring(5));
+          if (versionUrl != null && versionUrl.startsWith("file:"))
+            text = FileManager.readFile(versionUrl.substring(5));
           else
-            text = FileManager.readFileFromURL(VERSION_URL);
+            text = FileManager.readFileFromURL(versionUrl);
           String latestVersion = null;
           if (text != null)
           {

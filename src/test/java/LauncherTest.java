@@ -98,7 +98,7 @@ public class LauncherTest
     assertEquals("Rogue's Tale Launcher 1.00 (140112)", launcher.getTitle());
     JTabbedPane tabs = get(launcher, "tabbedPane", JTabbedPane.class);
     assertEquals("Launch,Settings", tabs.getTitleAt(0) + "," + tabs.getTitleAt(1));
-    assertEquals("file:missing.xml", get(launcher, "VERSION_URL", String.class));
+    assertEquals("file:missing.xml", get(launcher, "versionUrl", String.class));
     assertTrue(get(launcher, "windows", Boolean.class));
     assertEquals("", get(launcher, "defaultPath", String.class));
   }
