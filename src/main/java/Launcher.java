@@ -599,7 +599,7 @@ public class Launcher extends JFrame implements ActionListener, WindowListener, 
             
             // Write the installed version data.
             if (success)
-              FileManager.writeFile("client/version.xml", "<version file=\"" + version + "\"/>\n");
+              FileManager.writeFile(CLIENT_PATH + "/version.xml", "<version file=\"" + version + "\"/>\n");
           }
           
           // Update progress bar.
