@@ -444,7 +444,7 @@ public class Launcher extends JFrame implements ActionListener, WindowListener, 
           if (text != null)
           {
             XMLTree data = new XMLTree(text);
-            if (data != null && data.getRoot() != null)
+            if (data.getRoot() != null)
             {
               installedVersion = data.getRoot().getAttribute("file");
               installedLog = log + "<p>- Installed version: " + installedVersion;
@@ -463,7 +463,7 @@ public class Launcher extends JFrame implements ActionListener, WindowListener, 
           }
           
           // Check for the latest patch data.
-          if (versionUrl != null && versionUrl.startsWith("file:"))
+          if (versionUrl.startsWith("file:"))
             text = FileManager.readFile(versionUrl.substring(5));
           else
             text = FileManager.readFileFromURL(versionUrl);
@@ -471,7 +471,7 @@ public class Launcher extends JFrame implements ActionListener, WindowListener, 
           if (text != null)
           {
             patchData = new XMLTree(text);
-            if (patchData != null && patchData.getRoot() != null)
+            if (patchData.getRoot() != null)
             {
               // Retrieve file sizes used to check download state and calculate progress bar values.
               if (patchData.getRoot().getAttribute("download") != null)
@@ -979,7 +979,7 @@ public class Launcher extends JFrame implements ActionListener, WindowListener, 
     {
       // Calculate the path to the game executable.
       File file = new File(CLIENT_PATH);
-      String path = null;
+      String path;
       if (System.getProperty("os.name").indexOf("Windows") != -1)
         path = file.getAbsolutePath() + "\\Rogue.exe";
       else
@@ -1086,7 +1086,7 @@ public class Launcher extends JFrame implements ActionListener, WindowListener, 
     {
       UIManager.setLookAndFeel(UIManager.getCrossPlatformLookAndFeelClassName());
     }
-     catch (Exception e) { };
+    catch (Exception e) { }
     new Launcher(args);
   }
 }
