@@ -42,7 +42,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import libs.epixx.util.FileManager;
 
-// Runs the launcher's jobs through Launcher as main() builds it. Maven runs the tests in a scratch folder, since the launcher works in its current folder.
+// Runs the launcher through Launcher as main() builds it. Maven runs the tests in a scratch folder, since the launcher works in its current folder.
 public class LauncherTest
 {
   // The launcher's states, as Launcher numbers them.
@@ -89,7 +89,7 @@ public class LauncherTest
       server.stop(0);
   }
   
-  // Job 1: the window opens with its tabs; -url is taken, and -windows on Linux leaves the settings in the current folder.
+  // The window opens with its tabs; -url is taken, and -windows on Linux leaves the settings in the current folder.
   @Test
   public void startOpensWindowAndTakesArguments() throws Exception
   {
@@ -103,7 +103,7 @@ public class LauncherTest
     assertEquals("", get(launcher, "defaultPath", String.class));
   }
   
-  // Job 2: an installed version equal to the latest is ready with its change log; malformed patch data is an unknown latest version.
+  // An installed version equal to the latest is ready with its change log; malformed patch data is an unknown latest version.
   @Test
   public void checkComparesInstalledAndLatestVersion() throws Exception
   {
@@ -140,7 +140,7 @@ public class LauncherTest
     assertEquals("Current changes", log(unknown));
   }
   
-  // Job 3: each display mode sets the boxes, and switching tabs clamps what was typed or falls back to the defaults.
+  // Each display mode sets the boxes, and switching tabs clamps what was typed or falls back to the defaults.
   @Test
   public void windowSettingsClampTypedValues() throws Exception
   {
@@ -171,7 +171,7 @@ public class LauncherTest
     assertEquals("-1,-1,960,600", boxes(launcher, null));
   }
   
-  // Job 4: the settings saved on closing are read back at the next start, text with entities included.
+  // The settings saved on closing are read back at the next start, text with entities included.
   @Test
   public void settingsAreSavedAndReadBack() throws Exception
   {
@@ -213,7 +213,7 @@ public class LauncherTest
     assertEquals("", get(launcher, "username", JTextField.class).getText());
   }
   
-  // Job 5: START GAME builds the client's command line from the settings, and says so when it can't run it.
+  // START GAME builds the client's command line from the settings, and says so when it can't run it.
   @Test
   public void startGameBuildsCommandLine() throws Exception
   {
@@ -259,7 +259,7 @@ public class LauncherTest
     System.exit(1);
   }
   
-  // Job 6: the update comes from the first mirror that gives the whole file, and the progress bar follows it.
+  // The update comes from the first mirror that gives the whole file, and the progress bar follows it.
   @Test
   public void downloadTakesFirstWholeMirror() throws Exception
   {
@@ -304,7 +304,7 @@ public class LauncherTest
     assertEquals(zip.length, FileManager.getFileSize("update/1.07.zip"));
   }
   
-  // Job 7: a whole zip already in the update folder replaces the old client with no download.
+  // A whole zip already in the update folder replaces the old client with no download.
   @Test
   public void installReplacesClientFromZip() throws Exception
   {
@@ -330,7 +330,7 @@ public class LauncherTest
     assertTrue(get(launcher, "startButton", AbstractButton.class).isEnabled());
   }
   
-  // Job 8: when no mirror gives the update, or its zip can't be extracted, the log offers the manual install and START GAME stays disabled.
+  // When no mirror gives the update, or its zip can't be extracted, the log offers the manual install and START GAME stays disabled.
   @Test
   public void failedUpdateOffersManualInstall() throws Exception
   {
