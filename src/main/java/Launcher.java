@@ -211,7 +211,7 @@ public class Launcher extends JFrame implements ActionListener, WindowListener, 
     launchPanel.setPreferredSize(new Dimension(480, 320));
     tabbedPane.addTab("Launch", null, launchPanel);
     
-    // Create the change log. and ensure that the text is not editable.
+    // Create the change log and ensure that the text is not editable.
     changeLog = new JEditorPane("text/html", "");
     changeLog.setEditable(false);
     JScrollPane pane = new JScrollPane(changeLog);
@@ -572,7 +572,7 @@ public class Launcher extends JFrame implements ActionListener, WindowListener, 
           break;
         }
           
-        //Update installed version.
+        // Update installed version.
         case UPDATE:
         {
           boolean success = false;
